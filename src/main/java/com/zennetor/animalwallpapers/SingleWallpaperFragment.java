@@ -42,6 +42,7 @@ import com.facebook.FacebookSdk;
 import com.github.piasy.biv.BigImageViewer;
 import com.github.piasy.biv.loader.glide.GlideImageLoader;
 import com.github.piasy.biv.view.BigImageView;
+import com.github.piasy.biv.view.ImageShownCallback;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.zennetor.helpers.BillingHelper;
 import com.zennetor.helpers.FontManager;
@@ -96,8 +97,17 @@ public class SingleWallpaperFragment extends Fragment {
 
         wallpaperImageView = (BigImageView) root.findViewById(R.id.image);
         wallpaperImageView.setInitScaleType(3);
-        wallpaperImageView.mImageView.setZoomEnabled(true);
-        wallpaperImageView.mImageView.setPanEnabled(true);
+        wallpaperImageView.setImageShownCallback(new ImageShownCallback() {
+            @Override
+            public void onThumbnailShown() {
+            }
+
+            @Override
+            public void onMainImageShown() {
+                wallpaperImageView.getSSIV().setZoomEnabled(true);
+                wallpaperImageView.getSSIV().setPanEnabled(true);
+            }
+        });
 
         fab = (FloatingActionButton) root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
