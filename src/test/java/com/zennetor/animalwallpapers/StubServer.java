@@ -25,7 +25,7 @@ public class StubServer extends ExternalResource {
     private Process process;
 
     @Override
-    public void before() throws Exception {
+    protected void before() throws Exception {
         int port = URI.create(Configurations.SERVER_URL).getPort();
         process = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port))
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
@@ -41,7 +41,11 @@ public class StubServer extends ExternalResource {
     }
 
     @Override
-    public void after() {
+    protected void after() {
+        stop();
+    }
+
+    public void stop() {
         process.destroy();
         try {
             process.waitFor();
