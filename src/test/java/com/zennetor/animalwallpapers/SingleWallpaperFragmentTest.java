@@ -35,9 +35,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -57,10 +55,8 @@ public class SingleWallpaperFragmentTest {
     SingleWallpaperFragment fragment;
 
     private void open(int id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleNewsArticleActivity.class)
-                .putExtra(SingleNewsArticleActivity.ITEM_KEY, id);
-        activity = Robolectric.buildActivity(SingleNewsArticleActivity.class, intent).setup().get();
-        fragment = (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        fragment = StubServer.open(id);
+        activity = (SingleNewsArticleActivity) fragment.getActivity();
     }
 
     private void openLoaded(int id) throws Exception {

@@ -3,7 +3,6 @@ package com.zennetor.animalwallpapers;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -17,9 +16,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -49,11 +46,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         int id = Integer.parseInt(System.getProperty("wallpaper.id"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleNewsArticleActivity.class)
-                .putExtra(SingleNewsArticleActivity.ITEM_KEY, id);
-        SingleNewsArticleActivity activity = Robolectric.buildActivity(SingleNewsArticleActivity.class, intent).setup().visible().get();
-        SingleWallpaperFragment fragment = (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
-        View window = activity.getWindow().getDecorView();
+        SingleWallpaperFragment fragment = StubServer.open(id);
+        View window = fragment.requireActivity().getWindow().getDecorView();
         Bitmap screenshot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         // the image view loads its tiles as it is drawn
         StubServer.idleUntil(() -> {

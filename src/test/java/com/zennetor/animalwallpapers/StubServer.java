@@ -3,10 +3,13 @@ package com.zennetor.animalwallpapers;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -61,6 +64,14 @@ public class StubServer extends ExternalResource {
         } catch (FileNotFoundException e) {
             return null;
         }
+    }
+
+    /** Starts the wallpaper screen for the wallpaper id as the app is started, and hands back the screen's fragment. */
+    public static SingleWallpaperFragment open(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SingleNewsArticleActivity.class)
+                .putExtra(SingleNewsArticleActivity.ITEM_KEY, id);
+        SingleNewsArticleActivity activity = Robolectric.buildActivity(SingleNewsArticleActivity.class, intent).setup().get();
+        return (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
     /** Runs the main looper, where Volley, Glide and AsyncTask answer, until the condition is met. */

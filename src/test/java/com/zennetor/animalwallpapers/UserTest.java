@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 
 import org.junit.Before;
@@ -26,7 +28,7 @@ public class UserTest {
     @Rule
     public StubServer server = new StubServer();
 
-    SingleNewsArticleActivity activity;
+    FragmentActivity activity;
     String loginEmail;
     int loginId;
     User user;
@@ -34,8 +36,8 @@ public class UserTest {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SingleNewsArticleActivity.class).setup().get();
-        SingleWallpaperFragment fragment = (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        SingleWallpaperFragment fragment = StubServer.open(1);
+        activity = fragment.getActivity();
         idleUntil(() -> fragment.wallpaper.id == 1);
     }
 

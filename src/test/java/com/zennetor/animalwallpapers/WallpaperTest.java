@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.zennetor.helpers.Cache;
 
@@ -14,7 +16,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -28,15 +29,15 @@ public class WallpaperTest {
     @Rule
     public StubServer server = new StubServer();
 
-    SingleNewsArticleActivity activity;
+    FragmentActivity activity;
     List<Integer> loaded;
     boolean offline;
     boolean failed;
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(SingleNewsArticleActivity.class).setup().get();
-        SingleWallpaperFragment fragment = (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        SingleWallpaperFragment fragment = StubServer.open(1);
+        activity = fragment.getActivity();
         idleUntil(() -> fragment.wallpaper.id == 1);
     }
 
