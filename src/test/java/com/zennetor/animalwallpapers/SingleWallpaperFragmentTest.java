@@ -60,8 +60,8 @@ public class SingleWallpaperFragmentTest {
     }
 
     private void openLoaded(int id) throws Exception {
-        open(id);
-        idleUntil(() -> fragment.wallpaper.id == id);
+        fragment = StubServer.openLoaded(id);
+        activity = (SingleNewsArticleActivity) fragment.getActivity();
     }
 
     private File tempFile() {

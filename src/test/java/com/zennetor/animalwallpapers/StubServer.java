@@ -74,6 +74,13 @@ public class StubServer extends ExternalResource {
         return (SingleWallpaperFragment) activity.getSupportFragmentManager().getFragments().get(0);
     }
 
+    /** The same, once the screen has its wallpaper, from the server or the cache. */
+    public static SingleWallpaperFragment openLoaded(int id) throws Exception {
+        SingleWallpaperFragment fragment = open(id);
+        idleUntil(() -> fragment.wallpaper.id == id);
+        return fragment;
+    }
+
     /** Runs the main looper, where Volley, Glide and AsyncTask answer, until the condition is met. */
     public static void idleUntil(Condition condition) throws Exception {
         long end = System.currentTimeMillis() + 15000;

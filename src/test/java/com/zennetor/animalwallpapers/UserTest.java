@@ -36,9 +36,7 @@ public class UserTest {
 
     @Before
     public void setUp() throws Exception {
-        SingleWallpaperFragment fragment = StubServer.open(1);
-        activity = fragment.getActivity();
-        idleUntil(() -> fragment.wallpaper.id == 1);
+        activity = StubServer.openLoaded(1).getActivity();
     }
 
     private User.onLoginListener onLogin() {
