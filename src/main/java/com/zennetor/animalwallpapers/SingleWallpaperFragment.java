@@ -52,6 +52,7 @@ import com.mikepenz.iconics.IconicsDrawable;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.util.Objects;
@@ -367,6 +368,7 @@ public class SingleWallpaperFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             OutputStream fos;
             try {
+                Objects.requireNonNull(bmp);
                 ContentResolver resolver = getActivity().getApplication().getContentResolver();
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
@@ -381,6 +383,7 @@ public class SingleWallpaperFragment extends Fragment {
                 e.printStackTrace();
                 Toast.makeText(getContext(),R.string.error_image_saved_message, Toast.LENGTH_LONG).show();
                 hideDownloadingBar();
+                throw new IOException(e);
             }
         } else {
             try {
@@ -424,8 +427,8 @@ public class SingleWallpaperFragment extends Fragment {
         protected Bitmap doInBackground(String... params) {
             String link = params[0];
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(new URL(link).openStream());
+            try (InputStream in = new URL(link).openStream()) {
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
             }

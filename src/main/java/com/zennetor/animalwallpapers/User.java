@@ -2,6 +2,7 @@ package com.zennetor.animalwallpapers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
 import com.zennetor.helpers.Cache;
@@ -44,7 +44,7 @@ public class User {
 	public static void login(final FragmentActivity activity, String usertoken,
 			final onLoginListener loginListener) {
 		String url = Configurations.SERVER_URL + "api/login?usertoken="
-				+ usertoken;
+				+ Uri.encode(usertoken);
 		loginWithUrl(activity, url, new onLoginListener() {
 			@Override
 			public void onLogin(String email, int user_id) {
@@ -57,8 +57,8 @@ public class User {
 
 	public static void login(final FragmentActivity activity, final String email,
 			final String password, final onLoginListener loginListener) {
-		String url = Configurations.SERVER_URL + "api/login?email=" + email
-				+ "&password=" + password;
+		String url = Configurations.SERVER_URL + "api/login?email=" + Uri.encode(email)
+				+ "&password=" + Uri.encode(password);
 		loginWithUrl(activity, url, new onLoginListener() {
 			@Override
 			public void onLogin(String email2, int user_id) {
@@ -71,7 +71,7 @@ public class User {
 
 	public static void loginWithUrl(final FragmentActivity activity, String url,
 			final onLoginListener loginListener) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				url, null, new Response.Listener<JSONObject>() {
@@ -108,9 +108,9 @@ public class User {
 	public static void register(final FragmentActivity activity, String username,
 			final String password, final String email,
 			final onLoginListener loginListener) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 		String url = Configurations.SERVER_URL + "api/register?username="
-				+ username + "&password=" + password + "&email=" + email;
+				+ Uri.encode(username) + "&password=" + Uri.encode(password) + "&email=" + Uri.encode(email);
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,
 				url, null, new Response.Listener<JSONObject>() {
@@ -145,11 +145,11 @@ public class User {
 
 	public static void getCurrentUser(final FragmentActivity activity,
 			final onUserListener userListener) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 		String url = Configurations.SERVER_URL + "api/user/email?email="
-				+ getCurrentUserEmail(activity) + "&password="
-				+ getCurrentUserPassword(activity) + "&usertoken="
-				+ getCurrentUserToken();
+				+ Uri.encode(getCurrentUserEmail(activity)) + "&password="
+				+ Uri.encode(getCurrentUserPassword(activity)) + "&usertoken="
+				+ Uri.encode(getCurrentUserToken());
 
 		final String url2 = url;
 		final Cache cache = new Cache(activity);
@@ -180,11 +180,11 @@ public class User {
 
 	public static void getUserById(final FragmentActivity activity, int id,
 			final onUserListener userListener) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 		String url = Configurations.SERVER_URL + "api/user/" + id + "?email="
-				+ getCurrentUserEmail(activity) + "&password="
-				+ getCurrentUserPassword(activity) + "&usertoken="
-				+ getCurrentUserToken();
+				+ Uri.encode(getCurrentUserEmail(activity)) + "&password="
+				+ Uri.encode(getCurrentUserPassword(activity)) + "&usertoken="
+				+ Uri.encode(getCurrentUserToken());
 
 		final String url2 = url;
 		final Cache cache = new Cache(activity);
@@ -231,19 +231,19 @@ public class User {
 	public static void setCurrentUser(final FragmentActivity activity,
 			String username, String newPassword, String confirmPassword,
 			final onDoneListener listener) {
-		RequestQueue queue = Volley.newRequestQueue(activity);
+		RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 		String url = Configurations.SERVER_URL + "setuser?email="
-				+ getCurrentUserEmail(activity) + "&password="
-				+ getCurrentUserPassword(activity) + "&usertoken="
-				+ getCurrentUserToken();
+				+ Uri.encode(getCurrentUserEmail(activity)) + "&password="
+				+ Uri.encode(getCurrentUserPassword(activity)) + "&usertoken="
+				+ Uri.encode(getCurrentUserToken());
 
 		if (username.length() > 0) {
-			url += "&username=" + username;
+			url += "&username=" + Uri.encode(username);
 		}
 
 		if (newPassword.length() > 0) {
-			url += "&newpassword=" + newPassword;
-			url += "&confirmpassword=" + confirmPassword;
+			url += "&newpassword=" + Uri.encode(newPassword);
+			url += "&confirmpassword=" + Uri.encode(confirmPassword);
 		}
 
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET,

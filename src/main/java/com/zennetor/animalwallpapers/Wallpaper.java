@@ -2,6 +2,7 @@ package com.zennetor.animalwallpapers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -10,7 +11,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zennetor.helpers.Cache;
 import com.zennetor.helpers.Save;
 
@@ -126,7 +126,7 @@ public class Wallpaper {
 
         this.downloadedListener = downloadedListener;
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
 
         final String url = Configurations.SERVER_URL + "api/wallpapers/" + (topViewed ? "top/viewed/" : "") + page + "/" + amountPerPage + "?" + Functions.urlEncodeUTF8(params);
 
@@ -182,6 +182,7 @@ public class Wallpaper {
             listener.onDownloaded(wallpapers, isOfflineData);
         } catch (JSONException e) {
             e.printStackTrace();
+            listener.onError();
         }
 
     }
@@ -190,7 +191,7 @@ public class Wallpaper {
                            final onDownloadedListener onDownloaded) {
         this.onDownloaded = onDownloaded;
 
-        RequestQueue queue = Volley.newRequestQueue(activity);
+        RequestQueue queue = MySingleton.getInstance(activity).getRequestQueue();
         final String url = Configurations.SERVER_URL + "api/wallpaper/" + index;
 
         final Cache cache = new Cache(activity);
@@ -274,9 +275,9 @@ public class Wallpaper {
 
     public void delete(final Context context) {
         if (context != null) {
-            RequestQueue queue = Volley.newRequestQueue(context);
-            final String url2 = Configurations.SERVER_URL + "api/wallpaper/" + this.id+"?email="+ User.getCurrentUserEmail(context)+"&password="+User.getCurrentUserPassword(context)+
-                    "&usertoken="+User.getCurrentUserToken();
+            RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
+            final String url2 = Configurations.SERVER_URL + "api/wallpaper/" + this.id+"?email="+ Uri.encode(User.getCurrentUserEmail(context))+"&password="+Uri.encode(User.getCurrentUserPassword(context))+
+                    "&usertoken="+Uri.encode(User.getCurrentUserToken());
             StringRequest request = new StringRequest(Request.Method.DELETE, url2,
                     new Response.Listener<String>() {
 

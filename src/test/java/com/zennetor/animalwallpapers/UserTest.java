@@ -77,12 +77,15 @@ public class UserTest {
         User.register(activity, "anna2", "secret3", "anna@example.com", onLogin());
         idleUntil(() -> alert() != null);
         assertEquals("This email is already registered", alert());
-        User.register(activity, "carl", "secret3", "carl@example.com", onLogin());
+        User.register(activity, "carl lee", "secret3", "carl@example.com", onLogin());
         idleUntil(() -> loginEmail != null);
         assertEquals(3, loginId);
         assertEquals("carl@example.com", User.getCurrentUserEmail(activity));
         assertEquals("secret3", User.getCurrentUserPassword(activity));
         assertEquals(3, User.getCurrentUserId(activity));
+        User.getCurrentUser(activity, found -> user = found);
+        idleUntil(() -> user != null);
+        assertEquals("carl lee", user.username);
     }
 
     @Test
@@ -91,9 +94,9 @@ public class UserTest {
         idleUntil(() -> alert() != null);
         assertEquals("Wrong email or password", alert());
         assertFalse(User.isUserLoggedIn(activity));
-        User.login(activity, "anna@example.com", "secret1", onLogin());
+        User.login(activity, "anna@example.com", "secret&1+", onLogin());
         idleUntil(() -> loginEmail != null);
-        assertEquals("secret1", User.getCurrentUserPassword(activity));
+        assertEquals("secret&1+", User.getCurrentUserPassword(activity));
         assertEquals(1, User.getCurrentUserId(activity));
         User.login(activity, "token-ben", onLogin());
         idleUntil(() -> loginEmail != null);
@@ -103,7 +106,7 @@ public class UserTest {
 
     @Test
     public void usersComeFromTheServerElseFromTheCache() throws Exception {
-        User.setCurrentUserCredentials(activity, "anna@example.com", "secret1", 1);
+        User.setCurrentUserCredentials(activity, "anna@example.com", "secret&1+", 1);
         for (int round = 0; round < 2; round++) {
             user = null;
             User.getCurrentUser(activity, found -> user = found);
@@ -119,26 +122,26 @@ public class UserTest {
 
     @Test
     public void setCurrentUserChangesNameAndPasswordElseShowsTheServersError() throws Exception {
-        User.setCurrentUserCredentials(activity, "anna@example.com", "secret1", 1);
+        User.setCurrentUserCredentials(activity, "anna@example.com", "secret&1+", 1);
         User.setCurrentUser(activity, "", "new1", "new2", onDone());
         idleUntil(() -> done != null);
         assertFalse(done);
         assertEquals("The passwords do not match", alert());
-        User.setCurrentUser(activity, "annie", "secret9", "secret9", onDone());
+        User.setCurrentUser(activity, "annie lee", "secret9", "secret9", onDone());
         idleUntil(() -> done != null);
         assertTrue(done);
         User.login(activity, "anna@example.com", "secret9", onLogin());
         idleUntil(() -> loginEmail != null);
         User.getCurrentUser(activity, found -> user = found);
         idleUntil(() -> user != null);
-        assertEquals("annie", user.username);
+        assertEquals("annie lee", user.username);
     }
 
     @Test
     public void withoutCredentialsAndOnLogoutTheLogInScreenOpens() {
         assertFalse(User.isUserLoggedInElseTry(activity));
         assertEquals(SplashScreenActivity.class.getName(), startedActivity());
-        User.setCurrentUserCredentials(activity, "anna@example.com", "secret1", 1);
+        User.setCurrentUserCredentials(activity, "anna@example.com", "secret&1+", 1);
         assertTrue(User.isUserLoggedInElseTry(activity));
         assertNull(startedActivity());
         User.logout(activity);

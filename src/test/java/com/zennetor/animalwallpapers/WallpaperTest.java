@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import androidx.fragment.app.FragmentActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.NetworkDispatcher;
 import com.zennetor.helpers.Cache;
 
 import org.junit.Before;
@@ -76,6 +77,21 @@ public class WallpaperTest {
         assertEquals(Arrays.asList(1, 3), loaded);
     }
 
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void wallpaperAndUserCallsShareTheAppsOneRequestQueue() throws Exception {
+        long dispatchers = networkDispatchers();
+        load(1, 2, false);
+        List<Object> answers = new ArrayList<>();
+        new Wallpaper().loadSingle(activity, 2, answers::add);
+        User.login(activity, "token-ben", (email, id) -> answers.add(email));
+        idleUntil(() -> answers.size() == 2);
+        assertEquals(dispatchers, networkDispatchers());
+    }
+
     @Test
     public void withoutTheServerLoadsFromTheCacheElseAlertsAndFails() throws Exception {
         load(1, 2, false);
@@ -105,7 +121,7 @@ public class WallpaperTest {
 
     @Test
     public void deleteRemovesOnlyTheAuthorsOwnWallpaper() throws Exception {
-        User.setCurrentUserCredentials(activity, "anna@example.com", "secret1", 1);
+        User.setCurrentUserCredentials(activity, "anna@example.com", "secret&1+", 1);
         new Wallpaper(server.wallpaper(2), activity).delete(activity);
         new Wallpaper(server.wallpaper(3), activity).delete(activity);
         idleUntil(() -> server.wallpaper(3) == null);
