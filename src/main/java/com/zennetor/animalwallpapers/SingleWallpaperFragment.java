@@ -97,7 +97,7 @@ public class SingleWallpaperFragment extends Fragment {
 
 
         wallpaperImageView = (BigImageView) root.findViewById(R.id.image);
-        wallpaperImageView.setInitScaleType(3);
+        wallpaperImageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_FIT_CENTER);
         wallpaperImageView.setImageShownCallback(new ImageShownCallback() {
             @Override
             public void onThumbnailShown() {
