@@ -96,7 +96,7 @@ public class SingleWallpaperFragment extends Fragment {
         rotate_expand_backward = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.rotate_expand_backward);
 
 
-        wallpaperImageView = (BigImageView) root.findViewById(R.id.image);
+        wallpaperImageView = root.findViewById(R.id.image);
         wallpaperImageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_FIT_CENTER);
         wallpaperImageView.setImageShownCallback(new ImageShownCallback() {
             @Override
@@ -110,7 +110,7 @@ public class SingleWallpaperFragment extends Fragment {
             }
         });
 
-        fab = (FloatingActionButton) root.findViewById(R.id.fab);
+        fab = root.findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -120,7 +120,7 @@ public class SingleWallpaperFragment extends Fragment {
             }
         });
 
-        fab1 = (FloatingActionButton) root.findViewById(R.id.fab1);
+        fab1 = root.findViewById(R.id.fab1);
         fab1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,7 +128,7 @@ public class SingleWallpaperFragment extends Fragment {
             }
         });
 
-        fab2 = (FloatingActionButton) root.findViewById(R.id.fab2);
+        fab2 = root.findViewById(R.id.fab2);
         fab2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -136,7 +136,7 @@ public class SingleWallpaperFragment extends Fragment {
             }
         });
 
-        fab3 = (FloatingActionButton) root.findViewById(R.id.fab3);
+        fab3 = root.findViewById(R.id.fab3);
         fab3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -152,7 +152,7 @@ public class SingleWallpaperFragment extends Fragment {
         int margin2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
         buttonParams.setMargins(margin2, margin2, margin2, margin2);
 
-        downloadProgress = (ProgressBar) root.findViewById(R.id.indeterminateBar);
+        downloadProgress = root.findViewById(R.id.indeterminateBar);
 
         ItemId = getArguments().getInt(SingleNewsArticleActivity.ITEM_KEY);
 
