@@ -151,7 +151,6 @@ public class User {
 				+ Uri.encode(getCurrentUserPassword(activity)) + "&usertoken="
 				+ Uri.encode(getCurrentUserToken());
 
-		final String url2 = url;
 		final Cache cache = new Cache(activity);
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -159,14 +158,14 @@ public class User {
 
 					@Override
 					public void onResponse(String response) {
-						cache.store(url2, response);
+						cache.store(url, response);
 						decodeUser(response, userListener);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String response = cache.load(url2);
+						String response = cache.load(url);
 						if (response != null) {
 							decodeUser(response, userListener);
 						} else {
@@ -186,7 +185,6 @@ public class User {
 				+ Uri.encode(getCurrentUserPassword(activity)) + "&usertoken="
 				+ Uri.encode(getCurrentUserToken());
 
-		final String url2 = url;
 		final Cache cache = new Cache(activity);
 
 		StringRequest request = new StringRequest(Request.Method.GET, url,
@@ -194,14 +192,14 @@ public class User {
 
 					@Override
 					public void onResponse(String response) {
-						cache.store(url2, response);
+						cache.store(url, response);
 						decodeUser(response, userListener);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						String response = cache.load(url2);
+						String response = cache.load(url);
 						if (response != null) {
 							decodeUser(response, userListener);
 						} else {

@@ -276,9 +276,9 @@ public class Wallpaper {
     public void delete(final Context context) {
         if (context != null) {
             RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
-            final String url2 = Configurations.SERVER_URL + "api/wallpaper/" + this.id+"?email="+ Uri.encode(User.getCurrentUserEmail(context))+"&password="+Uri.encode(User.getCurrentUserPassword(context))+
+            final String url = Configurations.SERVER_URL + "api/wallpaper/" + this.id+"?email="+ Uri.encode(User.getCurrentUserEmail(context))+"&password="+Uri.encode(User.getCurrentUserPassword(context))+
                     "&usertoken="+Uri.encode(User.getCurrentUserToken());
-            StringRequest request = new StringRequest(Request.Method.DELETE, url2,
+            StringRequest request = new StringRequest(Request.Method.DELETE, url,
                     new Response.Listener<String>() {
 
                         @Override
