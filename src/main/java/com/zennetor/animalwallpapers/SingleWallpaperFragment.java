@@ -149,8 +149,8 @@ public class SingleWallpaperFragment extends Fragment {
         LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT);
-        int margin2 = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
-        buttonParams.setMargins(margin2, margin2, margin2, margin2);
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, getActivity().getResources().getDisplayMetrics());
+        buttonParams.setMargins(margin, margin, margin, margin);
 
         downloadProgress = root.findViewById(R.id.indeterminateBar);
 
@@ -277,7 +277,7 @@ public class SingleWallpaperFragment extends Fragment {
     }
 
     @Nullable
-    File getAppSpecificAlbumStorageDir(SingleWallpaperFragment context, String albumName) {
+    File getAppSpecificAlbumStorageDir(SingleWallpaperFragment fragment, String albumName) {
         // Get the pictures directory that's inside the app-specific directory on
         // external storage.
         File file = new File(getActivity().getExternalFilesDir(
