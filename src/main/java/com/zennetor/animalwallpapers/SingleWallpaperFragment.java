@@ -389,22 +389,22 @@ public class SingleWallpaperFragment extends Fragment {
             try {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + File.separator + "AnimalWallpapers";
 
-                File nomediaFolder = new File(imagesDir);
-                if (!nomediaFolder.exists()) {
-                    nomediaFolder.mkdirs();
+                File folder = new File(imagesDir);
+                if (!folder.exists()) {
+                    folder.mkdirs();
                 }
 
-                File storageDir = new File(nomediaFolder, wallpaper.imageUrl.substring(wallpaper.imageUrl.lastIndexOf('/') + 1));
+                File destinationFile = new File(folder, wallpaper.imageUrl.substring(wallpaper.imageUrl.lastIndexOf('/') + 1));
 
-                Log.v("Downloading", "To:" + storageDir.getAbsolutePath());
+                Log.v("Downloading", "To:" + destinationFile.getAbsolutePath());
 
                 Glide.with(getActivity())
                         .asBitmap()
                         .load(wallpaper.imageUrl)
-                        .into(new WallpaperFiletarget(storageDir.getPath(), getActivity(), WallpaperFiletarget.DO_NOTHING, new WallpaperFiletarget.onDoneListener() {
+                        .into(new WallpaperFiletarget(destinationFile.getPath(), getActivity(), WallpaperFiletarget.DO_NOTHING, new WallpaperFiletarget.onDoneListener() {
                             @Override
                             public void onDone() {
-                                refreshGallery(storageDir.getPath(), getActivity());
+                                refreshGallery(destinationFile.getPath(), getActivity());
                             }
                         }));
             } catch (Exception e){
